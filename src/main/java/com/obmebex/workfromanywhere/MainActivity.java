@@ -53,6 +53,8 @@ public class MainActivity extends AppCompatActivity {
         webViewClientWrapper.setGoogleAuthManager(googleAuthManager);
         myWebView.setWebViewClient(webViewClientWrapper);
         javascriptInterface = new JavaScriptInterface(this, webViewClientWrapper);
+        // The page reaches the bridge as window.Android, the name that jscall_wrapper calls back.
+        myWebView.addJavascriptInterface(javascriptInterface, "Android");
         setupTouchListeners();
     }
 

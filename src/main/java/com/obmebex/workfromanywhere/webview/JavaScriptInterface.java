@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 
+import com.obmebex.workfromanywhere.MainActivity;
 import com.obmebex.workfromanywhere.R;
 
 import java.lang.reflect.Method;
@@ -96,6 +97,19 @@ public class JavaScriptInterface {
     public void registerUpNavigationHandler(String handler) {
         // Stores the string passed by the page; a later call replaces it.
         webViewClient.setNavigateUpJsHandler(handler);
+    }
+
+    @JavascriptInterface
+    public void launchSignInIntent() {
+        // The sign-in flows show a dialog and start activities, so they run on the UI thread.
+        MainActivity activity = (MainActivity) context;
+        activity.runOnUiThread(() -> activity.getGoogleAuthManager().launchSignInIntent());
+    }
+
+    @JavascriptInterface
+    public void requestCredentialsForEasyLogin() {
+        MainActivity activity = (MainActivity) context;
+        activity.runOnUiThread(() -> activity.getGoogleAuthManager().requestCredentialsForEasyLogin());
     }
 
     /**

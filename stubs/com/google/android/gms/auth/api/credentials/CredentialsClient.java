@@ -1,0 +1,40 @@
+// Stand-in for Google Play services' CredentialsClient (a sign-in service is not rebuilt here).
+// It answers a request for Google credentials from the device's Google accounts in Android's
+// AccountManager: one account is the credential; several need the user to choose, through a
+// resolvable failure; none is a failure. Saved passwords are not kept.
+package com.google.android.gms.auth.api.credentials;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.tasks.Task;
+
+import java.util.Arrays;
+
+public class CredentialsClient {
+    private static final String GOOGLE_ACCOUNT_TYPE = "com.google";
+    private final Activity activity;
+
+    CredentialsClient(Activity activity) {
+        this.activity = activity;
+    }
+
+    public Task<CredentialRequestResponse> request(CredentialRequest request) {
+        Account[] accounts = request.accountTypes.contains(IdentityProviders.GOOGLE)
+                ? AccountManager.get(activity).getAccountsByType(GOOGLE_ACCOUNT_TYPE)
+                : new Account[0];
+        if (accounts.length == 1) {
+            Credential credential = new Credential(accounts[0].name, IdentityProviders.GOOGLE);
+            return new Task<>(new CredentialRequestResponse(credential), null);
+        }
+        if (accounts.length > 1) {
+            Intent chooser = AccountManager.newChooseAccountIntent(null, Arrays.asList(accounts),
+                    new String[]{GOOGLE_ACCOUNT_TYPE}, null, null, null, null);
+            return new Task<>(null, new ResolvableApiException("Choose an account", chooser));
+        }
+        return new Task<>(null, new IllegalStateException("No saved credential"));
+    }
+}
