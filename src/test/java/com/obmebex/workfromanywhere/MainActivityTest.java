@@ -25,14 +25,14 @@ import org.robolectric.shadows.ShadowWebView;
 public class MainActivityTest {
 
     /** Starts the activity that the manifest resolves for the intent, as the system does. */
-    static MainActivity launch(Intent intent) {
+    public static MainActivity launch(Intent intent) {
         Context context = RuntimeEnvironment.getApplication();
         ComponentName target = intent.resolveActivity(context.getPackageManager());
         assertEquals(MainActivity.class.getName(), target.getClassName());
         return Robolectric.buildActivity(MainActivity.class, intent.setComponent(target)).setup().get();
     }
 
-    static MainActivity launch() {
+    public static MainActivity launch() {
         Context context = RuntimeEnvironment.getApplication();
         return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
