@@ -75,44 +75,51 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Feeds a fling from (x1, y1) to (x2, y2) over the given milliseconds to the touch listener. */
-    private static void fling(WebView webView, float x1, float y1, float x2, float y2, long millis) {
+    /** Feeds the touch listener a drag through the x positions, one every stepMillis, y going from y1 to y2. */
+    private static void drag(WebView webView, long stepMillis, float y1, float y2, float... xs) {
         long start = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x1, y1, 0);
-        MotionEvent move = MotionEvent.obtain(start, start + millis / 2, MotionEvent.ACTION_MOVE,
-                (x1 + x2) / 2, (y1 + y2) / 2, 0);
-        MotionEvent up = MotionEvent.obtain(start, start + millis, MotionEvent.ACTION_UP, x2, y2, 0);
-        for (MotionEvent event : new MotionEvent[]{down, move, up}) {
-            webView.dispatchTouchEvent(event);
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float y = y1 + (y2 - y1) * i / (xs.length - 1);
+            webView.dispatchTouchEvent(MotionEvent.obtain(start, start + i * stepMillis, action, xs[i], y, 0));
         }
+    }
+
+    private static WebView launchWithTwoPages() {
+        WebView webView = launch().activeWebView();
+        shadowOf(webView).pushEntryToHistory("https://wfa.jobs");
+        shadowOf(webView).pushEntryToHistory("https://wfa.jobs/remote/jobs");
+        return webView;
     }
 
     @Test
     public void swipeMovesThroughHistory() {
-        WebView webView = launch().activeWebView();
+        WebView webView = launchWithTwoPages();
         ShadowWebView history = shadowOf(webView);
-        history.pushEntryToHistory("https://wfa.jobs");
-        history.pushEntryToHistory("https://wfa.jobs/remote/jobs");
 
-        fling(webView, 100, 500, 600, 500, 100);
+        drag(webView, 20, 500, 500, 100, 350, 600);
         assertEquals(1, history.getGoBackInvocations());
-        fling(webView, 600, 500, 100, 500, 100);
+        drag(webView, 20, 500, 500, 600, 350, 100);
         assertEquals(1, history.getGoForwardInvocations());
     }
 
     @Test
     public void swipeThatIsNotAFlingMovesNothing() {
-        WebView webView = launch().activeWebView();
+        WebView webView = launchWithTwoPages();
         ShadowWebView history = shadowOf(webView);
-        history.pushEntryToHistory("https://wfa.jobs");
-        history.pushEntryToHistory("https://wfa.jobs/remote/jobs");
 
-        fling(webView, 100, 500, 600, 700, 100);   // too much vertical drift
-        fling(webView, 100, 500, 350, 500, 100);   // too short
-        fling(webView, 100, 500, 600, 500, 20000); // too slow
+        drag(webView, 20, 500, 700, 100, 350, 600);                // too much vertical drift
+        drag(webView, 20, 500, 500, 100, 225, 350);                // too short
+        float[] slowEnd = new float[13];                           // too slow at the end: 80 px/s
+        slowEnd[0] = 100;
+        for (int i = 1; i < slowEnd.length; i++) {
+            slowEnd[i] = 576 + 2 * i;
+        }
+        drag(webView, 25, 500, 500, slowEnd);
         assertEquals(0, history.getGoBackInvocations());
 
-        fling(webView, 600, 500, 100, 500, 100);   // already at the newest page
+        drag(webView, 20, 500, 500, 600, 350, 100);                // already at the newest page
         assertEquals(0, history.getGoForwardInvocations());
     }
 }
