@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.auth.api.credentials.Credential;
 import com.obmebex.workfromanywhere.login.GoogleAuthManager;
 import com.obmebex.workfromanywhere.webview.JavaScriptInterface;
 import com.obmebex.workfromanywhere.webview.WebViewClientWrapper;
@@ -47,6 +48,10 @@ public class MainActivity extends AppCompatActivity {
         Uri data = getIntent().getData();
         // From a deep link only the path is kept; its query and fragment are not carried over.
         String path = data != null ? data.getPath() : "";
+        // A relative path gets its leading slash, so it can't run into the host as user info.
+        if (path != null && !path.isEmpty() && !path.startsWith("/")) {
+            path = "/" + path;
+        }
         this.myWebView.loadUrl("https://wfa.jobs" + path);
         WebViewClientWrapper webViewClientWrapper = new WebViewClientWrapper(connectivityManager, this);
         googleAuthManager = GoogleAuthManager.getNewGoogleAuthManager(this);
@@ -69,10 +74,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the Google sign-in result is forwarded; other codes, including
-        // AUTO_CREDENTIALS_GET, reach only the superclass.
+        // The Google sign-in result and a credential picked in the saved-credentials chooser are
+        // forwarded; other codes reach only the superclass.
         if (requestCode == RequestCodes.GOOGLE_SIGN_IN) {
             googleAuthManager.handleSignInResult(myWebView, data);
+        } else if (requestCode == RequestCodes.AUTO_CREDENTIALS_GET && resultCode == RESULT_OK) {
+            googleAuthManager.handleCredential(data.getParcelableExtra(Credential.EXTRA_KEY));
         }
     }
 

@@ -52,6 +52,11 @@ public class MainActivityTest {
         MainActivity activity = launch(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://wfa.jobs/remote/jobs?q=x#top")).addCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals("https://wfa.jobs/remote/jobs", shadowOf(activity.activeWebView()).getLastLoadedUrl());
+
+        // A relative path, handed in by another app, stays a path on the site.
+        activity = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setData(Uri.parse("@example.com/page")));
+        assertEquals("https://wfa.jobs/@example.com/page", shadowOf(activity.activeWebView()).getLastLoadedUrl());
     }
 
     private static void pressBack(MainActivity activity) {

@@ -7,7 +7,6 @@ import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.VisibleForTesting;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
@@ -152,8 +151,7 @@ public class GoogleAuthManager {
     /**
      * Recovers local Google user credential, if any
      */
-    @VisibleForTesting
-    void handleCredential(@Nullable Credential credential) {
+    public void handleCredential(@Nullable Credential credential) {
         // Credentials that are not Google accounts, such as saved passwords, are ignored.
         if (IdentityProviders.GOOGLE.equals(credential.getAccountType())) {
             controllingActivity.showProgressDialog();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.credentials.IdentityProviders;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.obmebex.workfromanywhere.MainActivity;
 import com.obmebex.workfromanywhere.MainActivityTest;
@@ -107,10 +108,17 @@ public class GoogleAuthManagerTest {
     }
 
     @Test
-    public void easyLoginWithSeveralAccountsAsksWhichOne() {
+    public void easyLoginWithSeveralAccountsSignsInThePickedOne() {
         addGoogleAccounts("ann@example.com", "bob@example.com");
         bridge.requestCredentialsForEasyLogin();
-        assertEquals(RequestCodes.AUTO_CREDENTIALS_GET, nextStartedForResult().requestCode);
+        ShadowActivity.IntentForResult picker = nextStartedForResult();
+        assertEquals(RequestCodes.AUTO_CREDENTIALS_GET, picker.requestCode);
+
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(Credential.EXTRA_KEY, new Credential("bob@example.com", IdentityProviders.GOOGLE)));
+        ShadowActivity.IntentForResult signIn = nextStartedForResult();
+        assertEquals(RequestCodes.GOOGLE_SIGN_IN, signIn.requestCode);
+        assertEquals("bob@example.com", signIn.intent.getStringExtra("accountName"));
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stand-in for Google Play services' CredentialsClient (a sign-in service is not rebuilt here).
 // It answers a request for Google credentials from the device's Google accounts in Android's
 // AccountManager: one account is the credential; several need the user to choose, through a
-// resolvable failure; none is a failure. Saved passwords are not kept.
+// resolvable failure whose intent is for the credentials picker, absent here, offering them in the
+// extra EXTRA_CREDENTIALS; none is a failure. Saved passwords are not kept.
 package com.google.android.gms.auth.api.credentials;
 
 import android.accounts.Account;
@@ -12,9 +13,11 @@ import android.content.Intent;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.tasks.Task;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 
 public class CredentialsClient {
+    private static final String ACTION_PICK_CREDENTIAL = "com.google.android.gms.auth.api.credentials.PICKER";
+    private static final String EXTRA_CREDENTIALS = "credentials";
     private static final String GOOGLE_ACCOUNT_TYPE = "com.google";
     private final Activity activity;
 
@@ -31,8 +34,11 @@ public class CredentialsClient {
             return new Task<>(new CredentialRequestResponse(credential), null);
         }
         if (accounts.length > 1) {
-            Intent chooser = AccountManager.newChooseAccountIntent(null, Arrays.asList(accounts),
-                    new String[]{GOOGLE_ACCOUNT_TYPE}, null, null, null, null);
+            ArrayList<Credential> credentials = new ArrayList<>();
+            for (Account account : accounts) {
+                credentials.add(new Credential(account.name, IdentityProviders.GOOGLE));
+            }
+            Intent chooser = new Intent(ACTION_PICK_CREDENTIAL).putParcelableArrayListExtra(EXTRA_CREDENTIALS, credentials);
             return new Task<>(null, new ResolvableApiException("Choose an account", chooser));
         }
         return new Task<>(null, new IllegalStateException("No saved credential"));
