@@ -29,15 +29,14 @@ public class CredentialsClient {
         Account[] accounts = request.accountTypes.contains(IdentityProviders.GOOGLE)
                 ? AccountManager.get(activity).getAccountsByType(GOOGLE_ACCOUNT_TYPE)
                 : new Account[0];
-        if (accounts.length == 1) {
-            Credential credential = new Credential(accounts[0].name, IdentityProviders.GOOGLE);
-            return new Task<>(new CredentialRequestResponse(credential), null);
+        ArrayList<Credential> credentials = new ArrayList<>();
+        for (Account account : accounts) {
+            credentials.add(new Credential(account.name, IdentityProviders.GOOGLE));
         }
-        if (accounts.length > 1) {
-            ArrayList<Credential> credentials = new ArrayList<>();
-            for (Account account : accounts) {
-                credentials.add(new Credential(account.name, IdentityProviders.GOOGLE));
-            }
+        if (credentials.size() == 1) {
+            return new Task<>(new CredentialRequestResponse(credentials.get(0)), null);
+        }
+        if (credentials.size() > 1) {
             Intent chooser = new Intent(ACTION_PICK_CREDENTIAL).putParcelableArrayListExtra(EXTRA_CREDENTIALS, credentials);
             return new Task<>(null, new ResolvableApiException("Choose an account", chooser));
         }
