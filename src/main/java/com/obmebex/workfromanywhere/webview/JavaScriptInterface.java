@@ -123,7 +123,7 @@ public class JavaScriptInterface {
         // thread that runs this would be left responsible for handling those exceptions.
         // SecurityErrors are RuntimeExceptions, and therefore do not have to be declared or caught.
         try {
-            AppOpsManager notificationManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 
             // Query the hidden AppOps check for this app's notification permission via reflection
             ApplicationInfo appInfo = context.getApplicationInfo();
@@ -134,7 +134,7 @@ public class JavaScriptInterface {
 
             // The field is static, so the argument to getInt is ignored.
             int opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION").getInt(Integer.class);
-            int result = (Integer) checkOpNoThrowMethod.invoke(notificationManager, opPostNotificationValue, uid, appPackageName);
+            int result = (Integer) checkOpNoThrowMethod.invoke(appOpsManager, opPostNotificationValue, uid, appPackageName);
             // Any mode other than allowed counts as 0.
             return result == AppOpsManager.MODE_ALLOWED ? 1 : 0;
         } catch (Exception e) {
