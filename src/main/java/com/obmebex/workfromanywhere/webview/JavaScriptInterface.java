@@ -78,15 +78,15 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void reportJsCallResult(@NonNull String callID, String result) {
         // remove makes each handler fire at most once; an unknown or repeated id is ignored.
-        JsCallResultHandler executor = jsCallResultHandlers.remove(callID);
-        if (executor != null) {
+        JsCallResultHandler handler = jsCallResultHandlers.remove(callID);
+        if (handler != null) {
             try {
                 // The tag is stripped from an error value, so "#jsCallError:boom" arrives as
                 // "boom". A null result is treated as success.
                 if (result != null && result.startsWith(jsCallErrorTag)) {
-                    executor.sendErrorMessage(result.substring(jsCallErrorTag.length()));
+                    handler.sendErrorMessage(result.substring(jsCallErrorTag.length()));
                 } else {
-                    executor.sendResultMessage(result);
+                    handler.sendResultMessage(result);
                 }
             } catch (Exception ignored) {
             }
