@@ -34,7 +34,7 @@ public class GoogleAuthManager {
     private CredentialsClient credentialsClient;
     private final MainActivity controllingActivity;
     private final String passportGoogleAuthEndpoint;
-    private final String googleAuthServerToken;
+    private final String googleServerClientId;
 
     /**
      * Starts with a sign-in client that has no preset account; handleCredential later rebuilds it
@@ -43,11 +43,11 @@ public class GoogleAuthManager {
     private GoogleAuthManager(
             @NonNull MainActivity controllingActivity,
             @NonNull String passportGoogleAuthEndpoint,
-            @NonNull String googleAuthServerToken
+            @NonNull String googleServerClientId
     ) {
         this.controllingActivity = controllingActivity;
         this.passportGoogleAuthEndpoint = passportGoogleAuthEndpoint;
-        this.googleAuthServerToken = googleAuthServerToken;
+        this.googleServerClientId = googleServerClientId;
 
         buildGoogleApiClient(null);
         credentialsClient = Credentials.getClient(this.controllingActivity);
@@ -59,8 +59,8 @@ public class GoogleAuthManager {
      */
     public static GoogleAuthManager getNewGoogleAuthManager(@NonNull MainActivity controllingActivity) {
         String passportGoogleAuthEndpoint = controllingActivity.getString(R.string.indeed_passport_google_auth_endpoint);
-        String googleAuthServerToken = controllingActivity.getString(R.string.indeed_passport_google_auth_id);
-        return new GoogleAuthManager(controllingActivity, passportGoogleAuthEndpoint, googleAuthServerToken);
+        String googleServerClientId = controllingActivity.getString(R.string.indeed_passport_google_auth_id);
+        return new GoogleAuthManager(controllingActivity, passportGoogleAuthEndpoint, googleServerClientId);
     }
 
     /**
@@ -175,7 +175,7 @@ public class GoogleAuthManager {
         GoogleSignInOptions.Builder gso =
                 new GoogleSignInOptions.Builder()
                         .requestEmail()
-                        .requestIdToken(googleAuthServerToken);
+                        .requestIdToken(googleServerClientId);
 
         if (email != null) {
             gso.setAccountName(email);
